@@ -1,0 +1,15 @@
+package com.obtetor.apps;
+
+import android.view.View;
+
+class CallIconClickListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	CallIconClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}

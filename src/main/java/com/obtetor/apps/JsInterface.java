@@ -1,0 +1,9 @@
+package com.obtetor.apps;
+
+class JsInterface {
+	final MainActivity activity;
+
+	JsInterface(MainActivity activity) {
+		this.activity = activity;
+	}
+}
