@@ -1,5 +1,6 @@
 package com.obtetor.apps;
 
+import android.content.Intent;
 import android.view.View;
 
 class CallIconClickListener implements View.OnClickListener {
@@ -11,5 +12,6 @@ class CallIconClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		activity.startActivity(new Intent(Intent.ACTION_DIAL));
 	}
 }

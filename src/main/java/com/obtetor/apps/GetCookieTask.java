@@ -9,6 +9,7 @@ import com.obtetor.util.LogUtil;
 import com.obtetor.util.NetworkUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -68,7 +69,7 @@ class GetCookieTask extends AsyncTask
     @Override
     protected Object doInBackground(Object aobj[])
     {
-        return requestCookie((String[])aobj);
+        return requestCookie(Arrays.copyOf(aobj, aobj.length, String[].class));
     }
 
     @Override

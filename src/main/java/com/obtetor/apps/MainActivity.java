@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 	private MainWebViewClient webViewClient;
 	private MainChromeClient webChromeClient;
 	private PrefHelper spHelper;
-	private TabHandler loaderHelper;
+	TabHandler loaderHelper;
 	private File apkFile;
 	private static final String apkDir = Environment
 			.getExternalStorageDirectory()

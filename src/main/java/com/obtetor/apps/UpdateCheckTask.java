@@ -11,6 +11,7 @@ import com.obtetor.util.NetworkUtil;
 import com.obtetor.util.UpdateParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -66,7 +67,7 @@ class UpdateCheckTask extends AsyncTask
     @Override
     protected Object doInBackground(Object aobj[])
     {
-        return requestUpdate((String[])aobj);
+        return requestUpdate(Arrays.copyOf(aobj, aobj.length, String[].class));
     }
 
     @Override

@@ -25,6 +25,24 @@ public class PrefHelper
 		editor.putString(rememberCookieKey, cookie);
 		editor.commit();
 	}
+
+	public void setAutoLogin(boolean autoLogin)
+	{
+		editor.putBoolean(autoLoginKey, autoLogin);
+		editor.commit();
+	}
+
+	public void saveUsername(String username)
+	{
+		editor.putString(rememberAccountKey, username);
+		editor.commit();
+	}
+
+	public void savePassword(String password)
+	{
+		editor.putString(rememberPwdKey, password);
+		editor.commit();
+	}
 	
 	/**
 	 * 是否自动登录
