@@ -66,6 +66,7 @@ class ApkDownloadCallback extends AjaxCallBack {
 	@Override
 	public void onFailure(Throwable t, String strMsg) {
 		super.onFailure(t, strMsg);
+		progressDialog.dismiss();
 		LogUtil.logError("ObteTor", "下载失败..." + t.getStackTrace() + strMsg);
 	}
 

@@ -58,6 +58,8 @@ class GetCookieTask extends AsyncTask
         {
             LogUtil.logInfo("ObteTor", "GetCookieTask_COOKIE received");
             splashActivity.spHelper.saveCookie(s);
+            if(splashActivity.isFinishing())
+                return;
             // keep the splash screen up for at least two seconds in total
             if(splashActivity.startTime < 2000L)
                 splashActivity.handler.postDelayed(splashActivity.launchRunnable, 2000L - splashActivity.startTime);

@@ -182,23 +182,23 @@ public class MainActivity extends Activity {
 			header.put("password", spHelper.getPassword());
 			homeWebView
 					.loadUrl(
-							"http://ios.shop.example/index.php?m=default&c=index&a=index&client=android",
+							"https://ios.shop.example/index.php?m=default&c=index&a=index&client=android",
 							header);
 			personWebView
 					.loadUrl(
-							"http://ios.shop.example/index.php?m=default&c=user&client=android",
+							"https://ios.shop.example/index.php?m=default&c=user&client=android",
 							header);
 			cartWebView
 					.loadUrl(
-							"http://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android",
+							"https://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android",
 							header);
 		} else {
 			homeWebView
-					.loadUrl("http://ios.shop.example/index.php?m=default&c=index&a=index&client=android");
+					.loadUrl("https://ios.shop.example/index.php?m=default&c=index&a=index&client=android");
 			personWebView
-					.loadUrl("http://ios.shop.example/index.php?m=default&c=user&client=android");
+					.loadUrl("https://ios.shop.example/index.php?m=default&c=user&client=android");
 			cartWebView
-					.loadUrl("http://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android");
+					.loadUrl("https://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android");
 		}
 		bindTabClicks();
 

@@ -35,13 +35,20 @@ public class SplashActivity extends Activity
 		{
 			LogUtil.logInfo("ObteTor", "是自动登陆,准备获取Cookie");
 			new GetCookieTask(this).execute(
-					"http://android.shop.example/index.php?m=default&c=user&a=login",
+					"https://android.shop.example/index.php?m=default&c=user&a=login",
 					spHelper.getUsername(), spHelper.getPassword());
 		}
 		else
 		{
 			handler.postDelayed(launchRunnable, 2000);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(launchRunnable);
 	}
 
 }

@@ -37,7 +37,7 @@ class TabCartClickListener implements View.OnClickListener {
 		activity
 				.loadTab(
 						activity.cartWebView,
-						"http://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android");
+						"https://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android");
 		activity.rootLayout.setVisibility(View.VISIBLE);
 		activity.homeWebView.setVisibility(View.GONE);
 		activity.personWebView.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ class TabHandler extends Handler
             mainActivity.tabSettings.setTextColor(mainActivity.getResources().getColor(R.color.tab_n_bg));
             mainActivity.tabSettings.setCompoundDrawablesWithIntrinsicBounds(null, mainActivity.getResources().getDrawable(R.drawable.tab_4_n), null, null);
 
-            String url = "http://ios.shop.example/index.php?m=default&c=index&a=index&client=android";
+            String url = "https://ios.shop.example/index.php?m=default&c=index&a=index&client=android";
             mainActivity.loadTab(mainActivity.homeWebView, url);
             mainActivity.rootLayout.setVisibility(View.VISIBLE);
             mainActivity.homeWebView.setVisibility(View.VISIBLE);

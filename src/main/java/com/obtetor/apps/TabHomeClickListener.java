@@ -37,7 +37,7 @@ class TabHomeClickListener implements View.OnClickListener {
 		activity
 				.loadTab(
 						activity.homeWebView,
-						"http://ios.shop.example/index.php?m=default&c=index&a=index&client=android");
+						"https://ios.shop.example/index.php?m=default&c=index&a=index&client=android");
 		activity.rootLayout.setVisibility(View.VISIBLE);
 		activity.homeWebView.setVisibility(View.VISIBLE);
 		activity.personWebView.setVisibility(View.GONE);

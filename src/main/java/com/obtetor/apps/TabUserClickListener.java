@@ -36,7 +36,7 @@ class TabUserClickListener implements View.OnClickListener {
 
 		activity
 				.loadTab(activity.personWebView,
-						"http://ios.shop.example/index.php?m=default&c=user&client=android");
+						"https://ios.shop.example/index.php?m=default&c=user&client=android");
 		activity.rootLayout.setVisibility(View.VISIBLE);
 		activity.homeWebView.setVisibility(View.GONE);
 		activity.personWebView.setVisibility(View.VISIBLE);

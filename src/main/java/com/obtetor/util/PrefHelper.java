@@ -12,7 +12,7 @@ public class PrefHelper
 	private String rememberPwdKey = "shared_key_remember_pwd";
 	private String rememberCookieKey = "shared_key_remember_cookie";
 	private SharedPreferences prefs;
-	private static SharedPreferences.Editor editor;
+	private SharedPreferences.Editor editor;
 
 	public PrefHelper(Context ctx, String spName)
 	{

@@ -23,6 +23,7 @@ public class UpdateParser {
 			update.is_force_update = object.getString("is_force_update");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return update;

@@ -43,7 +43,7 @@ public class LaunchTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		shop.stop();
 	}
 
@@ -87,6 +87,14 @@ public class LaunchTest {
 		assertEquals(cookie, headers.get("Cookie"));
 		assertEquals("alice", headers.get("username"));
 		assertEquals("secret", headers.get("password"));
+	}
+
+	@Test
+	public void eachHelperWritesToItsOwnPreferences() {
+		PrefHelper app = prefs();
+		new PrefHelper(MyAppliction.getInstance(), "other");
+		app.saveCookie("PHPSESSID=1");
+		assertEquals("PHPSESSID=1", app.getCookie());
 	}
 
 	@Test

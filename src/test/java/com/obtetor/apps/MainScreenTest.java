@@ -26,9 +26,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private static final String HOME = "http://ios.shop.example/index.php?m=default&c=index&a=index&client=android";
-	private static final String USER = "http://ios.shop.example/index.php?m=default&c=user&client=android";
-	private static final String CART = "http://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android";
+	private static final String HOME = "https://ios.shop.example/index.php?m=default&c=index&a=index&client=android";
+	private static final String USER = "https://ios.shop.example/index.php?m=default&c=user&client=android";
+	private static final String CART = "https://ios.shop.example/index.php?m=default&c=flow&a=cart&client=android";
 	private static final int[][] ICONS = {
 			{ R.drawable.tab_1_n, R.drawable.tab_1_p }, { R.drawable.tab_2_n, R.drawable.tab_2_p },
 			{ R.drawable.tab_3_n, R.drawable.tab_3_p }, { R.drawable.tab_4_n, R.drawable.tab_4_p } };

@@ -57,7 +57,7 @@ public class UpdateTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		shop.stop();
 	}
 
