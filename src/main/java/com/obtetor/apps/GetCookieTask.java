@@ -46,7 +46,7 @@ class GetCookieTask extends AsyncTask
             s = HttpUtils.fetchCookie(as[0], list);
             long l1 = System.currentTimeMillis();
             // how long the cookie request took
-            splashActivity.startTime = l1 - l;
+            splashActivity.cookieRequestTime = l1 - l;
         }
         return s;
     }
@@ -61,8 +61,8 @@ class GetCookieTask extends AsyncTask
             if(splashActivity.isFinishing())
                 return;
             // keep the splash screen up for at least two seconds in total
-            if(splashActivity.startTime < 2000L)
-                splashActivity.handler.postDelayed(splashActivity.launchRunnable, 2000L - splashActivity.startTime);
+            if(splashActivity.cookieRequestTime < 2000L)
+                splashActivity.handler.postDelayed(splashActivity.launchRunnable, 2000L - splashActivity.cookieRequestTime);
             else
                 splashActivity.handler.post(splashActivity.launchRunnable);
         }

@@ -13,17 +13,17 @@ class JsInterface {
 
 	@JavascriptInterface
 	public void hideTab() {
-		activity.loaderHelper.sendEmptyMessage(8);
+		activity.tabHandler.sendEmptyMessage(8);
 	}
 
 	@JavascriptInterface
 	public void showTab() {
-		activity.loaderHelper.sendEmptyMessage(0);
+		activity.tabHandler.sendEmptyMessage(0);
 	}
 
 	@JavascriptInterface
 	public void showHome() {
-		activity.loaderHelper.sendEmptyMessage(1);
+		activity.tabHandler.sendEmptyMessage(1);
 	}
 
 	@JavascriptInterface

@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 	private MainWebViewClient webViewClient;
 	private MainChromeClient webChromeClient;
 	private PrefHelper spHelper;
-	TabHandler loaderHelper;
+	TabHandler tabHandler;
 	private File apkFile;
 	private static final String apkDir = Environment
 			.getExternalStorageDirectory()
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		app = MyAppliction.getInstance();
 		spHelper = app.getSpUtil();
-		loaderHelper = new TabHandler(this);
+		tabHandler = new TabHandler(this);
 		webViewClient = new MainWebViewClient(this);
 		webChromeClient = new MainChromeClient(this);
 		initViews();

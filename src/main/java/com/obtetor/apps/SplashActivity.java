@@ -15,7 +15,7 @@ public class SplashActivity extends Activity
 
 	PrefHelper spHelper;
 	Handler handler;
-	long startTime;
+	long cookieRequestTime;
 	Runnable launchRunnable;
 
 	@Override

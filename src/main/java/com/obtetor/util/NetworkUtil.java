@@ -13,7 +13,7 @@ public class NetworkUtil {
 	 * @return boolean
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		NetworkInfo netWorkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo netWorkInfo = getActiveNetworkInfo(context);
 		if (netWorkInfo != null) {
 			return netWorkInfo.isAvailable();
 		}
@@ -26,7 +26,7 @@ public class NetworkUtil {
 	 * @param context
 	 * @return NetworkInfo
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo();
