@@ -12,21 +12,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class GetCookieTask extends AsyncTask
 {
     final SplashActivity splashActivity;
 
-    GetCookieTask(SplashActivity splashactivity)
+    GetCookieTask(SplashActivity splashActivity)
     {
-        super();
-        splashActivity = splashactivity;
+        this.splashActivity = splashActivity;
     }
 
-    protected String requestCookie(String... as)
+    protected String requestCookie(String... params)
     {
-        String s = null;
+        String cookie = null;
         if(!NetworkUtil.isNetworkAvailable(splashActivity))
         {
             // runs on the background thread, so the toast is posted to the UI thread
@@ -34,30 +34,29 @@ class GetCookieTask extends AsyncTask
             {
                 public void run()
                 {
-                    Toast.makeText(splashActivity.getApplicationContext(), "\u8FDE\u63A5\u5931\u8D25  \u8BF7\u68C0\u67E5\u7F51\u7edc\u8BBE\u7F6E", 0).show();
+                    Toast.makeText(splashActivity.getApplicationContext(), "\u8FDE\u63A5\u5931\u8D25  \u8BF7\u68C0\u67E5\u7F51\u7edc\u8BBE\u7F6E", Toast.LENGTH_SHORT).show();
                 }
             });
         } else
         {
-            List list = new ArrayList();
-            list.add(new BasicNameValuePair("username", as[1]));
-            list.add(new BasicNameValuePair("password", as[2]));
-            long l = System.currentTimeMillis();
-            s = HttpUtils.fetchCookie(as[0], list);
-            long l1 = System.currentTimeMillis();
+            List<NameValuePair> form = new ArrayList<NameValuePair>();
+            form.add(new BasicNameValuePair("username", params[1]));
+            form.add(new BasicNameValuePair("password", params[2]));
+            long start = System.currentTimeMillis();
+            cookie = HttpUtils.fetchCookie(params[0], form);
             // how long the cookie request took
-            splashActivity.cookieRequestTime = l1 - l;
+            splashActivity.cookieRequestTime = System.currentTimeMillis() - start;
         }
-        return s;
+        return cookie;
     }
 
-    protected void handleCookie(String s)
+    protected void handleCookie(String cookie)
     {
-        super.onPostExecute(s);
-        if(!TextUtils.isEmpty(s))
+        super.onPostExecute(cookie);
+        if(!TextUtils.isEmpty(cookie))
         {
             LogUtil.logInfo("ObteTor", "GetCookieTask_COOKIE received");
-            splashActivity.spHelper.saveCookie(s);
+            splashActivity.spHelper.saveCookie(cookie);
             if(splashActivity.isFinishing())
                 return;
             // keep the splash screen up for at least two seconds in total
@@ -69,15 +68,15 @@ class GetCookieTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object[] params)
     {
-        return requestCookie(Arrays.copyOf(aobj, aobj.length, String[].class));
+        return requestCookie(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        handleCookie((String)obj);
+        handleCookie((String)result);
     }
 
     protected void onPreExecute()

@@ -7,19 +7,18 @@ class MainChromeClient extends WebChromeClient
 {
     final MainActivity mainActivity;
 
-    MainChromeClient(MainActivity mainactivity)
+    MainChromeClient(MainActivity mainActivity)
     {
-        super();
-        mainActivity = mainactivity;
+        this.mainActivity = mainActivity;
     }
 
-    public void onProgressChanged(WebView webview, int i)
+    public void onProgressChanged(WebView webview, int newProgress)
     {
-        super.onProgressChanged(webview, i);
+        super.onProgressChanged(webview, newProgress);
     }
 
-    public void onReceivedTitle(WebView webview, String s)
+    public void onReceivedTitle(WebView webview, String title)
     {
-        super.onReceivedTitle(webview, s);
+        super.onReceivedTitle(webview, title);
     }
 }

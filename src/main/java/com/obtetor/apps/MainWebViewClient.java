@@ -16,10 +16,9 @@ class MainWebViewClient extends WebViewClient
     private String currentUrl;
     final MainActivity mainActivity;
 
-    MainWebViewClient(MainActivity mainactivity)
+    MainWebViewClient(MainActivity mainActivity)
     {
-        super();
-        mainActivity = mainactivity;
+        this.mainActivity = mainActivity;
     }
 
     public void onPageFinished(WebView webview, String url)
@@ -30,16 +29,16 @@ class MainWebViewClient extends WebViewClient
         mainActivity.loadingLayout.setVisibility(View.GONE);
     }
 
-    public void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    public void onPageStarted(WebView webview, String url, Bitmap favicon)
     {
-        super.onPageStarted(webview, s, bitmap);
+        super.onPageStarted(webview, url, favicon);
         mainActivity.loadingLayout.setVisibility(View.VISIBLE);
     }
 
-    public void onReceivedError(WebView webview, int i, String s, String s1)
+    public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl)
     {
-        LogUtil.logError("ObteTor", (new StringBuilder()).append(i).append("\n").append(s).toString());
-        super.onReceivedError(webview, i, s, s1);
+        LogUtil.logError("ObteTor", errorCode + "\n" + description);
+        super.onReceivedError(webview, errorCode, description, failingUrl);
     }
 
     public boolean shouldOverrideUrlLoading(WebView webview, String newUrl)

@@ -7,9 +7,9 @@ class OpenMainRunnable
 {
     final SplashActivity splashActivity;
 
-    OpenMainRunnable(SplashActivity splashactivity)
+    OpenMainRunnable(SplashActivity splashActivity)
     {
-        splashActivity = splashactivity;
+        this.splashActivity = splashActivity;
     }
 
     public void run()

@@ -11,10 +11,9 @@ class TabHandler extends Handler
 {
     final MainActivity mainActivity;
 
-    TabHandler(MainActivity mainactivity)
+    TabHandler(MainActivity mainActivity)
     {
-        super();
-        mainActivity = mainactivity;
+        this.mainActivity = mainActivity;
     }
 
     public void handleMessage(Message message)
@@ -25,17 +24,17 @@ class TabHandler extends Handler
         default:
             return;
 
-        case 8: // '\b'
+        case 8:
             LogUtil.logInfo("ObteTor", "\u9690\u85CFTAB");
             mainActivity.bottomLayout.setVisibility(View.GONE);
             return;
 
-        case 0: // '\0'
+        case 0:
             LogUtil.logInfo("ObteTor", "\u663E\u793ATAB");
             mainActivity.bottomLayout.setVisibility(View.VISIBLE);
             return;
 
-        case 1: // '\001'
+        case 1:
             LogUtil.logInfo("ObteTor", "\u663E\u793A\u9996\u9875");
             mainActivity.tabHome.setTextColor(mainActivity.getResources().getColor(R.color.tab_p_bg));
             mainActivity.tabHome.setCompoundDrawablesWithIntrinsicBounds(null, mainActivity.getResources().getDrawable(R.drawable.tab_1_p), null, null);

@@ -14,21 +14,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class UpdateCheckTask extends AsyncTask
 {
     final MainActivity mainActivity;
 
-    UpdateCheckTask(MainActivity mainactivity)
+    UpdateCheckTask(MainActivity mainActivity)
     {
-        super();
-        mainActivity = mainactivity;
+        this.mainActivity = mainActivity;
     }
 
-    protected UpdateEntity requestUpdate(String... as)
+    protected UpdateEntity requestUpdate(String... params)
     {
-        UpdateEntity updateentity = null;
+        UpdateEntity update = null;
         if(!NetworkUtil.isNetworkAvailable(mainActivity))
         {
             // runs on the background thread, so the toast is posted to the UI thread
@@ -36,44 +36,44 @@ class UpdateCheckTask extends AsyncTask
             {
                 public void run()
                 {
-                    Toast.makeText(mainActivity.getApplicationContext(), "\u8FDE\u63A5\u5931\u8D25  \u8BF7\u68C0\u67E5\u7F51\u7edc\u8BBE\u7F6E", 0).show();
+                    Toast.makeText(mainActivity.getApplicationContext(), "\u8FDE\u63A5\u5931\u8D25  \u8BF7\u68C0\u67E5\u7F51\u7edc\u8BBE\u7F6E", Toast.LENGTH_SHORT).show();
                 }
             });
         } else
         {
-            List list = new ArrayList();
-            list.add(new BasicNameValuePair("version_number", as[1]));
-            String s = HttpUtils.postForm(as[0], list);
-            if(!TextUtils.isEmpty(s))
-                updateentity = UpdateParser.parseUpdate(s);
+            List<NameValuePair> form = new ArrayList<NameValuePair>();
+            form.add(new BasicNameValuePair("version_number", params[1]));
+            String response = HttpUtils.postForm(params[0], form);
+            if(!TextUtils.isEmpty(response))
+                update = UpdateParser.parseUpdate(response);
         }
-        return updateentity;
+        return update;
     }
 
-    protected void handleUpdate(UpdateEntity updateentity)
+    protected void handleUpdate(UpdateEntity update)
     {
-        super.onPostExecute(updateentity);
-        if(updateentity != null)
+        super.onPostExecute(update);
+        if(update != null)
         {
-            LogUtil.logInfo("ObteTor", (new StringBuilder()).append("result=").append(updateentity).toString());
-            if("0".equals(updateentity.code))
-                if("1".equals(updateentity.new_code))
-                    mainActivity.showUpdateDialog(updateentity.desc, updateentity.up_url);
+            LogUtil.logInfo("ObteTor", "result=" + update);
+            if("0".equals(update.code))
+                if("1".equals(update.new_code))
+                    mainActivity.showUpdateDialog(update.desc, update.up_url);
                 else
-                    Toast.makeText(mainActivity.getApplicationContext(), updateentity.msg, 0).show();
+                    Toast.makeText(mainActivity.getApplicationContext(), update.msg, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object[] params)
     {
-        return requestUpdate(Arrays.copyOf(aobj, aobj.length, String[].class));
+        return requestUpdate(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        handleUpdate((UpdateEntity)obj);
+        handleUpdate((UpdateEntity)result);
     }
 
     protected void onPreExecute()
